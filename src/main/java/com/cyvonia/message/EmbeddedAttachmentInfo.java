@@ -1,0 +1,66 @@
+package com.cyvonia.message;
+
+import com.cyvonia.util.type.GUID;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * 量子邮件内嵌附件信息.<br>
+ */
+public class EmbeddedAttachmentInfo extends AttachmentInfo {
+	private String contentId;
+	
+	public EmbeddedAttachmentInfo(String filePath) {
+		super(filePath);
+	}
+	
+	public EmbeddedAttachmentInfo(String fileName, byte[] bytes) {
+		super(fileName, bytes);
+	}
+	
+	public EmbeddedAttachmentInfo(String fileName, InputStream input) {
+		super(fileName, input);
+	}
+	
+	/**
+	 * Generated on first call and cached, so repeated references to one attachment share a single
+	 * id unless setContentId replaces it.
+	 */
+	public String getContentId() {
+		if (contentId == null){
+			contentId=generateContentId();
+		}
+		return contentId;
+	}
+	
+	private String generateContentId(){
+		String fileName=null;
+		if (getFilePath()!=null){
+			fileName = new File(getFilePath()).getName();
+		}
+		// A file name, when present, wins over the name taken from the path.
+		if (getFileName()!=null){
+			fileName=getFileName();
+		}
+		if (fileName==null){
+			return null;
+		}
+		// Keeps only the last extension: "a.tar.gz" gives a GUID plus ".gz". A name without a dot
+		// gives a bare GUID.
+		int index=fileName.lastIndexOf(".");
+		String subfix=null;
+		if (index!=-1){
+			subfix=fileName.substring(index);
+		}
+		return (subfix!=null)?GUID.newGUID()+subfix:GUID.newGUID();
+	}
+	
+	public void setContentId(String contentId) {
+		this.contentId = contentId;
+	}
+	
+	public String getContentIdReference() {
+		return "cid:" + getContentId();
+	}
+}
