@@ -11,17 +11,17 @@ public class MessageUtils {
 		dirname.append(File.separator);
 		dirname.append("com.cyvonia.message");
 		File dir = new File(dirname.toString(), String.valueOf(System.currentTimeMillis()));
-		// If the timestamp-named directory fails this check, names 0 upward are tried and the
-		// first passing one is returned.
-		if (!FileUtils.existsDirectory(dir)) {
+		// If the timestamp-named directory is in use, names 0 upward are tried and the first
+		// free one is returned.
+		if (FileUtils.existsDirectory(dir)) {
 			for (int i = 0; i < Integer.MAX_VALUE; i++) {
 				dir = new File(dirname.toString(), String.valueOf(i));
-				if (FileUtils.existsDirectory(dir)) {
+				if (!FileUtils.existsDirectory(dir)) {
 					return dir;
 				}
 			}
 		}
-		// If none passes, this is the last name tried.
+		// If none is free, this is the last name tried.
 		return dir;
 	}
 
