@@ -1,5 +1,6 @@
 package com.cyvonia.internal.mail;
 
+import com.cyvonia.mail.MailConstants;
 import com.cyvonia.mail.MailInfo;
 import com.cyvonia.message.AttachmentInfo;
 import com.cyvonia.message.MessageException;
@@ -8,6 +9,7 @@ import java.io.IOException;
 import java.util.Date;
 
 import javax.mail.Address;
+import javax.mail.Flags;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
@@ -72,6 +74,7 @@ public class InternalMailInfo extends MailInfo {
 
 		super.setSentDate(message.getSentDate());
 		super.setSubject(message.getSubject());
+		super.setProperty(MailConstants.PROPERTY_FLAG, String.valueOf(getFlags(message.getFlags())));
 
 		// Content that is neither a String nor a MimeMultipart leaves the body unset.
 		Object contentObj = message.getContent();
@@ -103,6 +106,32 @@ public class InternalMailInfo extends MailInfo {
 				addAttachment(attachmentInfo);
 			}
 		}
+	}
+
+	/**
+	 * Reverse of MailFolder.getFlags(int): the message's system flags as MailConstants bits.
+	 */
+	private static int getFlags(Flags flags) {
+		int flag = 0;
+		if (flags.contains(Flags.Flag.RECENT)) {
+			flag |= MailConstants.FLAG_RECENT;
+		}
+		if (flags.contains(Flags.Flag.SEEN)) {
+			flag |= MailConstants.FLAG_SEEN;
+		}
+		if (flags.contains(Flags.Flag.ANSWERED)) {
+			flag |= MailConstants.FLAG_ANSWERED;
+		}
+		if (flags.contains(Flags.Flag.DELETED)) {
+			flag |= MailConstants.FLAG_DELETED;
+		}
+		if (flags.contains(Flags.Flag.DRAFT)) {
+			flag |= MailConstants.FLAG_DRAFT;
+		}
+		if (flags.contains(Flags.Flag.FLAGGED)) {
+			flag |= MailConstants.FLAG_FLAGGED;
+		}
+		return flag;
 	}
 
 	public Message getMessage() {

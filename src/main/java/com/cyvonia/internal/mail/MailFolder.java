@@ -16,6 +16,7 @@ import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
+import javax.mail.search.FlagTerm;
 import javax.mail.search.SearchTerm;
 
 /**
@@ -142,7 +143,7 @@ public class MailFolder implements IMailFolder, MailConstants {
         folderType |= Folder.HOLDS_MESSAGES;
       }
       if ((2 & type) != 0) {
-        folderType |= Folder.HOLDS_MESSAGES;
+        folderType |= Folder.HOLDS_FOLDERS;
       }
       return this.folder.create(folderType);
     } catch (MessagingException e) {
@@ -235,8 +236,10 @@ public class MailFolder implements IMailFolder, MailConstants {
   public MailInfo[] expunge() throws MessageException {
     MailInfo[] mails = null;
     try {
-      Message[] messages = this.folder.expunge();
+      // An expunged message can no longer be read, so the deleted mails are wrapped beforehand.
+      Message[] messages = this.folder.search(new FlagTerm(new Flags(Flags.Flag.DELETED), true));
       mails = this.createMails(messages);
+      this.folder.expunge();
     } catch (MessagingException e) {
       MailUtils.throwMessageException(e);
     }
