@@ -1,6 +1,11 @@
 package com.cyvonia.message;
 
+import com.cyvonia.message.util.FileUtils;
+import com.cyvonia.util.type.GUID;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,6 +16,9 @@ import org.w3c.dom.Element;
  * 
  */
 public class AttachmentInfo {
+	static final String ATTR_FILE_NAME = "fileName";
+	static final String ATTR_STORE_NAME = "storeName";
+
 	/**
 	 * Each constructor fills one source (a path, a byte array or a stream); the fields for the
 	 * other two stay null.
@@ -59,8 +67,24 @@ public class AttachmentInfo {
 	 * @param descriptionElement 描述元素
 	 * @param parentDir 父级目录
 	 */
-	protected void store(Element descriptionElement, File parentDir){
-		
+	protected void store(Element descriptionElement, File parentDir) throws IOException, MessageException {
+		String storeName = GUID.newGUID();
+		InputStream content;
+		if (filePath != null) {
+			content = new FileInputStream(filePath);
+		} else if (bytes != null) {
+			content = new ByteArrayInputStream(bytes);
+		} else {
+			content = getInput();
+		}
+		if (content != null) {
+			FileUtils.writeFile(new File(parentDir, storeName).getPath(), content);
+		}
+		String name = (fileName == null && filePath != null) ? new File(filePath).getName() : fileName;
+		if (name != null) {
+			descriptionElement.setAttribute(ATTR_FILE_NAME, name);
+		}
+		descriptionElement.setAttribute(ATTR_STORE_NAME, storeName);
 	}
 	
 }

@@ -3,12 +3,17 @@ package com.cyvonia.message;
 import com.cyvonia.util.type.GUID;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+
+import org.w3c.dom.Element;
 
 /**
  * 量子邮件内嵌附件信息.<br>
  */
 public class EmbeddedAttachmentInfo extends AttachmentInfo {
+	static final String ATTR_CONTENT_ID = "contentId";
+
 	private String contentId;
 	
 	public EmbeddedAttachmentInfo(String filePath) {
@@ -60,6 +65,14 @@ public class EmbeddedAttachmentInfo extends AttachmentInfo {
 		this.contentId = contentId;
 	}
 	
+	@Override
+	protected void store(Element descriptionElement, File parentDir) throws IOException, MessageException {
+		super.store(descriptionElement, parentDir);
+		if (getContentId() != null) {
+			descriptionElement.setAttribute(ATTR_CONTENT_ID, getContentId());
+		}
+	}
+
 	public String getContentIdReference() {
 		return "cid:" + getContentId();
 	}

@@ -15,8 +15,12 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -29,6 +33,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * 量子邮件信息.<br>
@@ -38,7 +43,7 @@ public class MessageInfo {
 	private static final String FILE_MESSAGE = "message.xml";
 	private static final String FILE_PROPERTIES = "extra.properties";
 
-	private static final String FILE_ATTACHMENT = "message.xml";
+	private static final String FILE_ATTACHMENT = "attachment.xml";
 	private static final String ATTACHMENT_DIR = "attachment";
 
 	private static final String NODE_MESSAGE_ROOT = "Message";
@@ -77,7 +82,33 @@ public class MessageInfo {
 		this(new FileInputStream(file));
 	}
 
+	/**
+	 * Reads what storeToFile writes: the zip's entries are held in memory, then message.xml,
+	 * extra.properties and attachment.xml fill this message, each attachment with its bytes from
+	 * the attachment/ entries. The input is closed.
+	 */
 	public MessageInfo(InputStream input) throws IOException {
+		Map<String, byte[]> entries = new HashMap<String, byte[]>();
+		ZipInputStream zip = new ZipInputStream(input);
+		try {
+			ZipEntry entry;
+			while ((entry = zip.getNextEntry()) != null) {
+				ByteArrayOutputStream output = new ByteArrayOutputStream();
+				FileUtils.copyStream(zip, output);
+				entries.put(entry.getName(), output.toByteArray());
+			}
+		} finally {
+			zip.close();
+		}
+		try {
+			readMessage(parseXml(entries.get(FILE_MESSAGE)));
+			readAttachments(parseXml(entries.get(FILE_ATTACHMENT)), entries);
+			properties.load(new ByteArrayInputStream(entries.get(FILE_PROPERTIES)));
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	public MessageInfo(byte[] bytes) throws IOException {
@@ -352,6 +383,61 @@ public class MessageInfo {
 		tf.transform(source,sResult);
 	}
 	
+	private static Element parseXml(byte[] data) throws Exception {
+		DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+		return db.parse(new ByteArrayInputStream(data)).getDocumentElement();
+	}
+
+	/**
+	 * The text of the first element of that name, or null where writeMessage left it out.
+	 */
+	private static String getElementText(Element parent, String tagName) {
+		NodeList list = parent.getElementsByTagName(tagName);
+		if (list.getLength() == 0) {
+			return null;
+		}
+		return list.item(0).getTextContent();
+	}
+
+	private void readMessage(Element root) {
+		sender = getElementText(root, NODE_SENDER);
+		NodeList receiverList = root.getElementsByTagName(NODE_RECEIVERS);
+		if (receiverList.getLength() > 0) {
+			receivers = new ArrayList<String>();
+			NodeList values = ((Element) receiverList.item(0)).getElementsByTagName(NODE_VALUE);
+			for (int i = 0; i < values.getLength(); i++) {
+				receivers.add(values.item(i).getTextContent());
+			}
+		}
+		subject = getElementText(root, NODE_SUBJECT);
+		String time = getElementText(root, NODE_SENT_DATE);
+		if (time != null) {
+			sentDate = new Date(Long.parseLong(time));
+		}
+		content = getElementText(root, NODE_CONTENT);
+		contentType = getElementText(root, NODE_CONTENT_TYPE);
+	}
+
+	/**
+	 * An Attachment element with a content id is loaded as an EmbeddedAttachmentInfo.
+	 */
+	private void readAttachments(Element root, Map<String, byte[]> entries) {
+		NodeList list = root.getElementsByTagName(NODE_ATTACHMENT);
+		for (int i = 0; i < list.getLength(); i++) {
+			Element element = (Element) list.item(i);
+			String fileName = element.hasAttribute(AttachmentInfo.ATTR_FILE_NAME)
+					? element.getAttribute(AttachmentInfo.ATTR_FILE_NAME) : null;
+			byte[] data = entries.get(ATTACHMENT_DIR + "/" + element.getAttribute(AttachmentInfo.ATTR_STORE_NAME));
+			if (element.hasAttribute(EmbeddedAttachmentInfo.ATTR_CONTENT_ID)) {
+				EmbeddedAttachmentInfo embedded = new EmbeddedAttachmentInfo(fileName, data);
+				embedded.setContentId(element.getAttribute(EmbeddedAttachmentInfo.ATTR_CONTENT_ID));
+				attachments.add(embedded);
+			} else {
+				attachments.add(new AttachmentInfo(fileName, data));
+			}
+		}
+	}
+
 	private void writeAttachments(File file,File dir) throws Exception{
 			// 创建XML文档对象
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -365,6 +451,7 @@ public class MessageInfo {
 			for(AttachmentInfo attachement:attachements){
 				Element attachmentElement=doc.createElement(NODE_ATTACHMENT);
 				attachement.store(attachmentElement,dir);
+				root.appendChild(attachmentElement);
 			}
 			
 			storeXmlToFile(file,doc);
