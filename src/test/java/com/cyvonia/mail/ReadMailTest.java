@@ -131,7 +131,7 @@ public class ReadMailTest {
 		assertEquals("Projects" + separator + "Alpha", child.getFullName());
 		assertEquals("Projects", child.getParent().getName());
 		assertEquals(1, projects.list().length);
-		assertTrue(root.list("Wor*").length == 1);
+		assertEquals(1, root.list("Wor*").length);
 		IMailFolder done = box.getFolder("Done");
 		assertTrue(work.renameTo(done));
 		assertTrue(done.exists());
