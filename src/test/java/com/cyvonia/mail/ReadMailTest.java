@@ -8,6 +8,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvonia.message.AttachmentInfo;
+import com.cyvonia.message.EmbeddedAttachmentInfo;
+import com.cyvonia.message.MessageConstants;
 import com.cyvonia.message.MessageException;
 import com.cyvonia.message.MessageInfo;
 import com.cyvonia.message.demo.mail.ReadMailDemo;
@@ -99,6 +101,18 @@ public class ReadMailTest {
 		assertEquals("attached to first", text(mail.getAttachments().get(0)));
 		assertEquals(2, inbox.getMessages(0, 1).length);
 		assertEquals("second", inbox.getMessages(new int[] { 1 })[0].getSubject());
+
+		MessageInfo pictured = new MessageInfo();
+		pictured.setReceiver(USER);
+		pictured.setSubject("pictured");
+		EmbeddedAttachmentInfo logo = new EmbeddedAttachmentInfo("logo.png", new byte[] { 1, 2 });
+		pictured.setMimeContent("<img src=\"" + logo.getContentIdReference() + "\">",
+				MessageConstants.CONTENT_TYPE_HTML, "utf-8");
+		pictured.addAttachment(logo);
+		inbox.appendMessages(new MessageInfo[] { pictured });
+		MailInfo read = inbox.getMessage(2);
+		EmbeddedAttachmentInfo readLogo = (EmbeddedAttachmentInfo) read.getAttachments().get(0);
+		assertTrue(read.getContent().contains(readLogo.getContentIdReference()));
 		inbox.close(false);
 		box.close();
 	}

@@ -98,8 +98,9 @@ public class InternalMailInfo extends MailInfo {
 				// Parts with a Content-ID become embedded attachments; the rest become plain ones.
 				String cid = part.getContentID();
 				if (cid != null) {
+					// the header holds <id>, the body refers to cid:id
 					attachmentInfo = new InternalEmbeddedAttachmentInfo(part,
-							cid);
+							cid.replaceAll("^<(.*)>$", "$1"));
 				} else {
 					attachmentInfo = new InternalAttachmentInfo(part);
 				}
