@@ -87,7 +87,10 @@ public class MailServers {
 				IMailServer server = new MailServer();
 				server.setName(serverNode.getAttribute(ATTR_NAME));
 				server.setTransportHost(serverNode.getAttribute(ATTR_TRANSPORT_HOST));
-				server.setTransportProtocol(serverNode.getAttribute(ATTR_TRANSPORT_PROTOCOL));
+				// A missing attribute reads as "", so only a given one replaces the default.
+				if (serverNode.hasAttribute(ATTR_TRANSPORT_PROTOCOL)) {
+					server.setTransportProtocol(serverNode.getAttribute(ATTR_TRANSPORT_PROTOCOL));
+				}
 				String transportPort = serverNode.getAttribute(ATTR_TRANSPORT_PORT);
 				if (transportPort != null) {
 					int port = -1;
@@ -101,7 +104,9 @@ public class MailServers {
 					server.setTransportPort(port);
 				}
 				server.setAccessHost(serverNode.getAttribute(ATTR_ACCESS_HOST));
-				server.setAccessProtocol(serverNode.getAttribute(ATTR_ACCESS_PROTOCOL));
+				if (serverNode.hasAttribute(ATTR_ACCESS_PROTOCOL)) {
+					server.setAccessProtocol(serverNode.getAttribute(ATTR_ACCESS_PROTOCOL));
+				}
 				String accessPort = serverNode.getAttribute(ATTR_ACCESS_PORT);
 				if (accessPort != null) {
 					int port = -1;
@@ -115,9 +120,9 @@ public class MailServers {
 					server.setAccessPort(port);
 				}
 				String needAuthentication = serverNode.getAttribute(ATTR_NEED_AUTHENTICATION);
-				if (needAuthentication != null) {
+				if (serverNode.hasAttribute(ATTR_NEED_AUTHENTICATION)) {
 					// parseBoolean gives true only for "true", ignoring case. Any other text turns
-					// authentication off.
+					// authentication off; without the attribute it stays on.
 					server.setNeedAuthentication(Boolean.parseBoolean(needAuthentication));
 				}
 				//server properties

@@ -124,6 +124,9 @@ public class MessageInfo {
 	}
 
 	public String[] getReceivers() {
+		if (receivers == null) {
+			return null;
+		}
 		return receivers.toArray(new String[receivers.size()]);
 	}
 
@@ -264,7 +267,12 @@ public class MessageInfo {
 				throw new IOException(e.getMessage());
 			}
 			File propertiesFile = new File(dir, FILE_PROPERTIES);
-			properties.store(new FileOutputStream(propertiesFile), null);	
+			FileOutputStream propertiesOutput = new FileOutputStream(propertiesFile);
+			try {
+				properties.store(propertiesOutput, null);
+			} finally {
+				propertiesOutput.close();
+			}
 			File attachmentFile = new File(dir, FILE_ATTACHMENT);
 			File attachmentDir = new File(dir, ATTACHMENT_DIR);
 			try{
@@ -293,7 +301,12 @@ public class MessageInfo {
 			FileUtils.makeDirectory(dir);
 			File result = new File(dir, "message.zip");
 			storeToFile(result);
-			FileUtils.copyStream(new FileInputStream(result), output);
+			FileInputStream input = new FileInputStream(result);
+			try {
+				FileUtils.copyStream(input, output);
+			} finally {
+				input.close();
+			}
 		} finally {
 			FileUtils.deleteFile(dir);
 		}

@@ -109,6 +109,10 @@ public class MailInfoTest {
 		assertEquals("logo.png", embedded.getFileName());
 		assertEquals(logo.getContentId(), embedded.getContentId());
 		assertArrayEquals(new byte[] { 1, 2 }, embedded.getBytes());
+
+		MailInfo unaddressed = new MailInfo();
+		unaddressed.setSentDate(new Date(0));
+		assertNull(new MailInfo(unaddressed.storeToBytes()).getReceivers());
 	}
 
 }

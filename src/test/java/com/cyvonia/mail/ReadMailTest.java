@@ -119,7 +119,21 @@ public class ReadMailTest {
 
 	@Test
 	public void readsMailOverPop3() throws Exception {
-		deliver(user(), "popped", "pop.txt");
+		GreenMailUser user = user();
+		deliver(user, "popped", "pop.txt");
+		// a body of text and HTML alternatives, read from its first alternative
+		MimeBodyPart plain = new MimeBodyPart();
+		plain.setText("plain body", "utf-8");
+		MimeBodyPart html = new MimeBodyPart();
+		html.setText("<p>html body</p>", "utf-8", "html");
+		MimeBodyPart body = new MimeBodyPart();
+		body.setContent(new MimeMultipart("alternative", plain, html));
+		MimeBodyPart attachment = new MimeBodyPart();
+		attachment.setText("attached", "utf-8");
+		attachment.setFileName("alternatives.txt");
+		MimeMessage alternatives = new MimeMessage(Session.getInstance(new Properties()));
+		alternatives.setContent(new MimeMultipart(body, attachment));
+		user.deliver(alternatives);
 		IMailBox box = openBox(MailConstants.ACCESS_PROTOCOL_POP3);
 		IMailFolder inbox = openInbox(box);
 		MailInfo mail = inbox.getMessage(0);
@@ -127,6 +141,9 @@ public class ReadMailTest {
 		assertEquals("Body of popped", mail.getContent());
 		assertEquals("pop.txt", mail.getAttachments().get(0).getFileName());
 		assertEquals("attached to popped", text(mail.getAttachments().get(0)));
+		MailInfo read = inbox.getMessage(1);
+		assertEquals("plain body", read.getContent());
+		assertEquals("alternatives.txt", read.getAttachments().get(0).getFileName());
 		inbox.close(false);
 		box.close();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.cyvonia.internal.mail.MailBox;
 import com.cyvonia.message.AttachmentInfo;
 import com.cyvonia.message.EmbeddedAttachmentInfo;
 import com.cyvonia.message.MessageConstants;
@@ -13,6 +14,7 @@ import com.cyvonia.message.demo.mail.SendMailDemo;
 import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +48,7 @@ public class SendMailTest {
 		mail.setMimeContent("<p>See <img src=\"" + logo.getContentIdReference() + "\"></p>",
 				MessageConstants.CONTENT_TYPE_HTML, "utf-8");
 		mail.addAttachment(new AttachmentInfo("report.txt", "figures".getBytes(StandardCharsets.UTF_8)));
+		mail.addAttachment(new AttachmentInfo("report.txt", new ByteArrayInputStream("totals".getBytes(StandardCharsets.UTF_8))));
 		mail.addAttachment(logo);
 
 		String tmpdir = System.getProperty("java.io.tmpdir");
@@ -67,13 +70,16 @@ public class SendMailTest {
 		assertEquals("cc@mail.example", message.getHeader("Cc", ","));
 		assertEquals("Quarterly report", message.getSubject());
 		MimeMultipart parts = (MimeMultipart) message.getContent();
-		assertEquals(3, parts.getCount());
+		assertEquals(4, parts.getCount());
 		String body = (String) parts.getBodyPart(0).getContent();
 		assertTrue(body.startsWith("<p>See "));
 		MimeBodyPart report = (MimeBodyPart) parts.getBodyPart(1);
 		assertEquals("report.txt", report.getFileName());
 		assertEquals("figures", GreenMailUtil.getBody(report));
-		MimeBodyPart embedded = (MimeBodyPart) parts.getBodyPart(2);
+		MimeBodyPart sameName = (MimeBodyPart) parts.getBodyPart(2);
+		assertEquals("report.txt", sameName.getFileName());
+		assertEquals("totals", GreenMailUtil.getBody(sameName));
+		MimeBodyPart embedded = (MimeBodyPart) parts.getBodyPart(3);
 		assertEquals("<" + logo.getContentId() + ">", embedded.getContentID());
 		assertTrue(body.contains("cid:" + logo.getContentId()));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, embedded.getInputStream().readAllBytes());
@@ -83,6 +89,22 @@ public class SendMailTest {
 	public void sendingNeedsABoxOpenedForTransport() {
 		IMailBox box = LocalMailServer.create("local", "imap").getMailBox("sender@mail.example", "secret");
 		assertThrows(RuntimeException.class, () -> box.sendMail(new MessageInfo()));
+	}
+
+	@Test
+	public void boxWithoutLoginSendsWhereTheServerNeedsNone() throws Exception {
+		MailServer server = LocalMailServer.create("local", "imap");
+		server.setNeedAuthentication(false);
+		MailBox box = new MailBox();
+		box.setServer(server);
+		box.open(IMailBox.OPEN_FOR_TRANSPORT);
+		MessageInfo mail = new MessageInfo();
+		mail.setSender("sender@mail.example");
+		mail.setReceiver("to@mail.example");
+		mail.setContent("no login", "text/plain");
+		box.sendMail(mail);
+		box.close();
+		assertEquals(1, greenMail.getReceivedMessages().length);
 	}
 
 	@Test

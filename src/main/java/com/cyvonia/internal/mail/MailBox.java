@@ -251,11 +251,14 @@ public class MailBox implements MailConstants, IMailBox {
 		props.put("mail.transport.protocol", getServer()
 				.getTransportProtocol());
 		props.put("mail.store.protocol", getServer().getAccessProtocol());
-		props.put("mail.user", this.getUsername());
+		// A box made without a login has no username, and Properties takes no null value.
+		if (this.getUsername() != null) {
+			props.put("mail.user", this.getUsername());
+		}
 		// Without an explicit from address, the username is used as mail.from.
 		if (this.getFromAddress() != null) {
 			props.put("mail.from", this.getFromAddress());
-		} else {
+		} else if (this.getUsername() != null) {
 			props.put("mail.from", this.getUsername());
 		}
 
@@ -297,11 +300,13 @@ public class MailBox implements MailConstants, IMailBox {
 	 */
 	@Override
     public void close() throws MessageException {
+		// A failure to close the transport is thrown once the store is closed too.
+		MessagingException failure = null;
 		if (this.getTransport() != null) {
 			try {
 				this.getTransport().close();
 			} catch (MessagingException e) {
-				MailUtils.throwMessageException(e);
+				failure = e;
 			}
 			this.setTransport(null);
 		}
@@ -314,6 +319,9 @@ public class MailBox implements MailConstants, IMailBox {
 			this.setStore(null);
 		}
 		this.session = null;
+		if (failure != null) {
+			MailUtils.throwMessageException(failure);
+		}
 	}
 
 	@Override

@@ -103,13 +103,15 @@ public class MailUtils {
       AttachmentInfo attachment = (AttachmentInfo) info.getAttachments().get(i);
       String filePath = attachment.getFilePath();
       String fileName = attachment.getFileName();
+      // Each attachment gets its own temporary directory, so two with one file name keep apart.
+      File attachmentDir = new File(dir, String.valueOf(i));
 
       // 附件内容写入临时文件后再作为文件附加
       if (filePath == null && attachment.getBytes() != null) {
         // Bytes are written to a temporary file. Once filePath is set, the stream branch below is
         // skipped, so bytes take precedence over a stream.
-        FileUtils.makeDirectory(dir);
-        File file = resolveTempFile(dir, attachment.getFileName());
+        FileUtils.makeDirectory(attachmentDir);
+        File file = resolveTempFile(attachmentDir, attachment.getFileName());
         FileOutputStream output = null;
         try {
           output = new FileOutputStream(file);
@@ -126,8 +128,8 @@ public class MailUtils {
       // The source stream is closed here even when copying fails, and the output is closed after
       // it.
       if (filePath == null && attachment.getInput() != null) {
-        FileUtils.makeDirectory(dir);
-        File file = resolveTempFile(dir, attachment.getFileName());
+        FileUtils.makeDirectory(attachmentDir);
+        File file = resolveTempFile(attachmentDir, attachment.getFileName());
         FileOutputStream output = null;
         try {
           output = new FileOutputStream(file);
