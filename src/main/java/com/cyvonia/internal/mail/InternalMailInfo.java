@@ -91,10 +91,12 @@ public class InternalMailInfo extends MailInfo {
 			// 除开第一部分为邮件内容，其他的都当成附件来处理
 			MimeBodyPart contentPart = (MimeBodyPart) mmp.getBodyPart(0);
 			// A body of alternatives, such as text and HTML, is read from its first part as well.
-			while (contentPart.getContent() instanceof MimeMultipart) {
-				contentPart = (MimeBodyPart) ((MimeMultipart) contentPart.getContent()).getBodyPart(0);
+			Object body = contentPart.getContent();
+			while (body instanceof MimeMultipart) {
+				contentPart = (MimeBodyPart) ((MimeMultipart) body).getBodyPart(0);
+				body = contentPart.getContent();
 			}
-			super.setContent(contentPart.getContent().toString(),
+			super.setContent(body.toString(),
 					contentPart.getContentType());
 			for (int i = 1; i < count; i++) {
 				MimeBodyPart part = (MimeBodyPart) mmp.getBodyPart(i);
