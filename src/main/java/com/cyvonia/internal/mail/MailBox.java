@@ -107,17 +107,17 @@ public class MailBox implements MailConstants, IMailBox {
 	}
 
 	/**
-	 * 3 sets both mode bits: 1 opens the transport, 2 opens the store.
+	 * Opens both the transport and the store.
 	 */
 	@Override
     public void open() throws UnsupportedProtocolException, MessageException {
 		// 同时以发送和读取方式打开
-		open(3);
+		open(OPEN_FOR_TRANSPORT_AND_ACCESS);
 	}
 
 	/**
-	 * mode is a bit set: bit 1 opens a Transport and bit 2 a Store; other bits are ignored. Each
-	 * opened side is connected with this box's username and password.
+	 * mode is a bit set: OPEN_FOR_TRANSPORT opens a Transport and OPEN_FOR_ACCESS a Store; other
+	 * bits are ignored. Each opened side is connected with this box's username and password.
 	 */
 	@Override
     public void open(int mode) throws UnsupportedProtocolException,
@@ -138,16 +138,16 @@ public class MailBox implements MailConstants, IMailBox {
 		// 缓存当前的classLoader,以便在打开邮箱之后,恢复之
 		ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
 
-		if ((mode & 1) != 0) {
+		if ((mode & OPEN_FOR_TRANSPORT) != 0) {
 			try {
 				// 获取Transport
 				String protocolName = this.getServer().getTransportProtocol();
 				IMailProtocol protocol = MailProtocols.getInstance().getProtocol(
 						protocolName);
-				// The transport protocol must be registered and report type 1; the access protocol
-				// below must report type 2.
+				// The transport protocol must be registered and report TYPE_TRANSPORT; the access
+				// protocol below must report TYPE_ACCESS.
 				if (protocol == null
-						|| protocol.getType() != 1) {
+						|| protocol.getType() != IMailProtocol.TYPE_TRANSPORT) {
 					throw new UnsupportedProtocolException(this.getServer()
 							.getTransportProtocol());
 				}
@@ -191,14 +191,14 @@ public class MailBox implements MailConstants, IMailBox {
 			}
 		}
 
-		if ((mode & 2) != 0) {
+		if ((mode & OPEN_FOR_ACCESS) != 0) {
 			try {
 				// 获取Store
 				String protocolName = this.getServer().getAccessProtocol();
 				IMailProtocol protocol = MailProtocols.getInstance().getProtocol(
 						protocolName);
 				if (protocol == null
-						|| protocol.getType() != 2) {
+						|| protocol.getType() != IMailProtocol.TYPE_ACCESS) {
 					throw new UnsupportedProtocolException(this.getServer()
 							.getAccessProtocol());
 				}
@@ -373,7 +373,7 @@ public class MailBox implements MailConstants, IMailBox {
 	@Override
     public IMailFolder getInboxFolder() throws MessageException {
 		// "INBOX" is the name JavaMail reserves for the primary folder.
-		return this.getFolder("INBOX");
+		return this.getFolder(FOLDER_INBOX);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.cyvonia.message.demo.mail;
 import com.cyvonia.mail.IMailBox;
 import com.cyvonia.mail.IMailFolder;
 import com.cyvonia.mail.IMailServer;
+import com.cyvonia.mail.MailConstants;
 import com.cyvonia.mail.MailInfo;
 import com.cyvonia.mail.MailServers;
 import com.cyvonia.mail.UnsupportedProtocolException;
@@ -24,14 +25,13 @@ public class ReadMailDemo {
 	}
 	
 	private static void readMail() throws Exception{
-		IMailServer server = MailServers.getInstance().getServer("126");
+		IMailServer server = MailServers.getInstance().getServer(MailConstants.SERVER_126);
 		String username = "demo-user@mail.example";
 		String password = "<password>";
 		IMailBox box = server.getMailBox(username, password);
 		IMailFolder inboxFolder=null;
 		try {
-			// The meaning of the argument is defined by the mailbox implementation.
-			box.open(2);
+			box.open(IMailBox.OPEN_FOR_ACCESS);
 			inboxFolder=box.getInboxFolder();
 			inboxFolder.open();
 			int count=inboxFolder.getMessageCount();

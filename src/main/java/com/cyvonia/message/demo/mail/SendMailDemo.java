@@ -2,6 +2,7 @@ package com.cyvonia.message.demo.mail;
 
 import com.cyvonia.mail.IMailBox;
 import com.cyvonia.mail.IMailServer;
+import com.cyvonia.mail.MailConstants;
 import com.cyvonia.mail.MailServers;
 import com.cyvonia.mail.UnsupportedProtocolException;
 import com.cyvonia.message.EmbeddedAttachmentInfo;
@@ -43,12 +44,12 @@ public class SendMailDemo {
 	}
 	
 	private static void sendMail(MessageInfo info) throws Exception {
-		IMailServer server = MailServers.getInstance().getServer("gmail");
+		IMailServer server = MailServers.getInstance().getServer(MailConstants.SERVER_GMAIL);
 		String username = "demo-sender@mail.example";
 		String password = "<password>";
 		IMailBox box = server.getMailBox(username, password);
 		try {
-			box.open(1);
+			box.open(IMailBox.OPEN_FOR_TRANSPORT);
 			box.sendMail(info);
 		} catch (UnsupportedProtocolException e) {
 			e.printStackTrace();
