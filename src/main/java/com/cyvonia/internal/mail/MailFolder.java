@@ -139,10 +139,10 @@ public class MailFolder implements IMailFolder, MailConstants {
   public boolean create(int type) throws MessageException {
     try {
       int folderType = 0;
-      if ((1 & type) != 0) {
+      if ((HOLDS_MESSAGES & type) != 0) {
         folderType |= Folder.HOLDS_MESSAGES;
       }
-      if ((2 & type) != 0) {
+      if ((HOLDS_FOLDERS & type) != 0) {
         folderType |= Folder.HOLDS_FOLDERS;
       }
       return this.folder.create(folderType);
@@ -194,9 +194,9 @@ public class MailFolder implements IMailFolder, MailConstants {
 
   @Override
   public MailInfo[] deleteMails(int start, int end) throws MessageException {
-    // Flag 8 maps to DELETED in getFlags. Expunge then removes every message carrying that flag
-    // and returns them.
-    this.setFlags(start, end, 8, true);
+    // FLAG_DELETED maps to DELETED in getFlags. Expunge then removes every message carrying that
+    // flag and returns them.
+    this.setFlags(start, end, FLAG_DELETED, true);
     // Expunge renumbers the remaining messages, so indices taken before this call no longer point
     // to the same mails.
     return this.expunge();
@@ -204,13 +204,13 @@ public class MailFolder implements IMailFolder, MailConstants {
 
   @Override
   public MailInfo[] deleteMails(int[] indices) throws MessageException {
-    this.setFlags(indices, 8, true);
+    this.setFlags(indices, FLAG_DELETED, true);
     return this.expunge();
   }
 
   @Override
   public MailInfo[] deleteMails(MailInfo[] mails) throws MessageException {
-    this.setFlags(mails, 8, true);
+    this.setFlags(mails, FLAG_DELETED, true);
     return this.expunge();
   }
 
@@ -349,12 +349,10 @@ public class MailFolder implements IMailFolder, MailConstants {
 
   @Override
   public int getMode() {
-    // Maps JavaMail modes to this interface's codes: read-only is 1, read-write is 2, and anything
-    // else is 0.
+    // Maps JavaMail modes to this interface's codes, and anything else to 0.
     int mode = this.folder.getMode();
-    int result = (mode == Folder.READ_ONLY) ? 1
-        : (mode == Folder.READ_WRITE) ? 2 : 0;
-    return result;
+    return (mode == Folder.READ_ONLY) ? READ_ONLY
+        : (mode == Folder.READ_WRITE) ? READ_WRITE : 0;
   }
 
   @Override
@@ -429,16 +427,15 @@ public class MailFolder implements IMailFolder, MailConstants {
 
   @Override
   public void open() throws MessageException {
-    // Mode 2 opens the folder read-write.
-    this.open(2);
+    this.open(READ_WRITE);
   }
 
   @Override
   public void open(int mode) throws MessageException {
     try {
-      // Reverse of getMode: 1 is read-only and 2 is read-write.
-      int openMode = (mode == 1) ? Folder.READ_ONLY
-          : (mode == 2) ? Folder.READ_WRITE : 0;
+      // Reverse of getMode.
+      int openMode = (mode == READ_ONLY) ? Folder.READ_ONLY
+          : (mode == READ_WRITE) ? Folder.READ_WRITE : 0;
       this.folder.open(openMode);
     } catch (MessagingException e) {
       MailUtils.throwMessageException(e);
@@ -523,22 +520,22 @@ public class MailFolder implements IMailFolder, MailConstants {
    */
   private Flags getFlags(int flag) {
     Flags flags = new Flags();
-    if ((flag & 1) != 0) {
+    if ((flag & FLAG_RECENT) != 0) {
       flags.add(Flags.Flag.RECENT);
     }
-    if ((flag & 2) != 0) {
+    if ((flag & FLAG_SEEN) != 0) {
       flags.add(Flags.Flag.SEEN);
     }
-    if ((flag & 4) != 0) {
+    if ((flag & FLAG_ANSWERED) != 0) {
       flags.add(Flags.Flag.ANSWERED);
     }
-    if ((flag & 8) != 0) {
+    if ((flag & FLAG_DELETED) != 0) {
       flags.add(Flags.Flag.DELETED);
     }
-    if ((flag & 0x10) != 0) {
+    if ((flag & FLAG_DRAFT) != 0) {
       flags.add(Flags.Flag.DRAFT);
     }
-    if ((flag & 0x20) != 0) {
+    if ((flag & FLAG_FLAGGED) != 0) {
       flags.add(Flags.Flag.FLAGGED);
     }
     return flags;
