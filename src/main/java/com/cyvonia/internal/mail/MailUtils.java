@@ -1,5 +1,6 @@
 package com.cyvonia.internal.mail;
 
+import com.cyvonia.mail.MailConstants;
 import com.cyvonia.message.AttachmentInfo;
 import com.cyvonia.message.EmbeddedAttachmentInfo;
 import com.cyvonia.message.MessageException;
@@ -63,7 +64,7 @@ public class MailUtils {
     // 接收人地址;
     message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(
         MailUtils.getAddressString(info.getReceivers()), false));
-    String ccAddress = info.getProperty("cc");
+    String ccAddress = info.getProperty(MailConstants.PROPERTY_CC_ADDRESS);
     // 抄送人地址
     if (ccAddress != null) {
       // InternetAddress.parse splits on commas only, so semicolons are converted first: "a@x;b@y"
@@ -71,7 +72,7 @@ public class MailUtils {
       ccAddress = ccAddress.replaceAll(";", ",");
       message.setRecipients(Message.RecipientType.CC, InternetAddress.parse(ccAddress, false));
     }
-    String bccAddress = info.getProperty("bcc");
+    String bccAddress = info.getProperty(MailConstants.PROPERTY_BCC_ADDRESS);
     // 密送人地址
     if (bccAddress != null) {
       bccAddress = bccAddress.replaceAll(";", ",");
