@@ -460,10 +460,9 @@ public class MessageInfo {
 			Element root = doc.createElement(NODE_ATTACHMENT_ROOT);
 			doc.appendChild(root);
 			
-			List<AttachmentInfo> attachements=getAttachments();
-			for(AttachmentInfo attachement:attachements){
+			for(AttachmentInfo attachment:getAttachments()){
 				Element attachmentElement=doc.createElement(NODE_ATTACHMENT);
-				attachement.store(attachmentElement,dir);
+				attachment.store(attachmentElement,dir);
 				root.appendChild(attachmentElement);
 			}
 			

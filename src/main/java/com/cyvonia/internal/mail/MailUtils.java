@@ -101,7 +101,7 @@ public class MailUtils {
 
     for (int i = 0; i < info.getAttachments().size(); i++) {
       MimeBodyPart attachmentBodyPart = new MimeBodyPart();
-      AttachmentInfo attachment = (AttachmentInfo) info.getAttachments().get(i);
+      AttachmentInfo attachment = info.getAttachments().get(i);
       String filePath = attachment.getFilePath();
       String fileName = attachment.getFileName();
       // Each attachment gets its own temporary directory, so two with one file name keep apart.
