@@ -54,11 +54,11 @@ public class EmbeddedAttachmentInfo extends AttachmentInfo {
 		// Keeps only the last extension: "a.tar.gz" gives a GUID plus ".gz". A name without a dot
 		// gives a bare GUID.
 		int index=fileName.lastIndexOf(".");
-		String subfix=null;
+		String suffix=null;
 		if (index!=-1){
-			subfix=fileName.substring(index);
+			suffix=fileName.substring(index);
 		}
-		return (subfix!=null)?GUID.newGUID()+subfix:GUID.newGUID();
+		return (suffix!=null)?GUID.newGUID()+suffix:GUID.newGUID();
 	}
 	
 	public void setContentId(String contentId) {

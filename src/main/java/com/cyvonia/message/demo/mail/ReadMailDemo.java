@@ -56,8 +56,8 @@ public class ReadMailDemo {
 				FileUtils.writeFile(targetPath, attachment.getInput());
 			}
 
-		} catch (UnsupportedProtocolException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedProtocolException e) {
+			e.printStackTrace();
 		} finally{
 			// Nested finally blocks close the folder before the mailbox. The mailbox still closes
 			// if closing the folder throws.
